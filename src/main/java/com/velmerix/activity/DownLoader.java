@@ -59,9 +59,10 @@ public class DownLoader {
 	/**
 	 * 先获取文件的大小，然后进行分部累加
 	 * */
-	private void loadfill() {
+	public void loadfill() {
 		if (init()) {
-			// Integer division, e.g. 1000 bytes over 2 threads gives ranges 0-499 and 500-999.
+			// Integer division, e.g. 1001 bytes over 2 threads gives ranges 0-499 and 500-1000:
+			// the last range takes the remainder.
 			int fileLeng = fileSize / threadcount;
 			infos = new ArrayList<ThreadLoadInfo>();
 			for (int i = 0; i < threadcount; i++) {
@@ -69,7 +70,8 @@ public class DownLoader {
 				temp.setCompeleteSize(0);
 				temp.setStartint(i * fileLeng);
 				// The end is inclusive, as the HTTP Range header expects.
-				temp.setEndint((i + 1) * fileLeng - 1);
+				temp.setEndint(i == threadcount - 1 ? fileSize - 1 : (i + 1) * fileLeng - 1);
+				temp.setUrlStr(urlStr);
 				temp.setThreadid(i);
 				infos.add(temp);
 			}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,13 +51,14 @@ public class DownloaderService extends Service {
 		// 一个文件只能下载一次，如果有了这里直接返回
 		if (loader == null) {
 			// The file is split across two threads.
-			loader = new DownLoader(urlstr, 2, BOOTPATH);
+			new File(BOOTPATH).mkdirs();
+			loader = new DownLoader(urlstr, 2, loacalfill);
 			loader.setCallback(new  DownLoader.Callback() {
 				@Override
 				public void finishDown(String url) { // 下载完成
 					if (downloaders != null && downloaders.size() != 0) {
 						if(downloaders.containsKey(url)){
-							
+							downloaders.remove(url);
 						}
 						 
 					}
@@ -68,6 +70,13 @@ public class DownloaderService extends Service {
 				}
 			});
 			downloaders.put(urlstr, loader); // 放入到下载队列
+			final DownLoader started = loader;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					started.loadfill(); // init() reads the size over the network, so off the main thread
+				}
+			}).start();
 		}
 
 		return super.onStartCommand(intent, flags, startId);

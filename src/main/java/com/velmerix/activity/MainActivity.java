@@ -192,8 +192,9 @@ public class MainActivity extends WanBaseActivity implements View.OnClickListene
 		return true;
 	}
 
+	@JavascriptInterface
 	public void downlderApk(String url) {
-
+		startService(new Intent(this, DownloaderService.class).putExtra("url", url));
 	}
 
 	@Override
