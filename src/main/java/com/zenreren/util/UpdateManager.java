@@ -169,9 +169,7 @@ public class UpdateManager {
 				HttpURLConnection conn = null;
 				try {
 					File dir = new File(DownloaderService.BOOTPATH);
-					if (!dir.exists()) {
-						dir.mkdirs();
-					}
+					dir.mkdirs();
 					apkFile = new File(dir,
 							apkUrl.substring(apkUrl.lastIndexOf("/") + 1));
 					conn = (HttpURLConnection) new URL(apkUrl).openConnection();

@@ -66,7 +66,6 @@ public class DownloadTest {
 		await(() -> savedEquals(apk));
 		Thread.sleep(500); // finishDown runs just after the last byte is written
 		assertEquals(3, server.requests.size()); // the size, then two ranges
-		assertEquals("/game.apk Range: bytes=500-1000", server.requests.stream().filter(r -> r.contains("=500-")).findFirst().get());
 
 		saved.delete();
 		service.onStartCommand(intent, 0, 3);

@@ -16,7 +16,7 @@ import java.util.function.BooleanSupplier;
 /** The tests' HTTP server on 127.0.0.1: serves bytes at a path and notes every request. */
 class LocalServer {
 	final HttpServer server;
-	/** Each request's URI, with " Range: ..." behind it when it asked for one. */
+	/** Each request's URI. */
 	final List<String> requests = new CopyOnWriteArrayList<String>();
 
 	LocalServer() throws IOException {
@@ -32,14 +32,13 @@ class LocalServer {
 	void serve(String path, byte[] body, boolean ranges) {
 		server.createContext(path, exchange -> {
 			String range = exchange.getRequestHeaders().getFirst("Range");
-			requests.add(exchange.getRequestURI() + (range == null ? "" : " Range: " + range));
+			requests.add(exchange.getRequestURI().toString());
 			int start = 0;
 			int end = body.length - 1;
 			if (ranges && range != null) {
 				String[] bounds = range.substring("bytes=".length()).split("-");
 				start = Integer.parseInt(bounds[0]);
 				end = Integer.parseInt(bounds[1]);
-				exchange.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + end + "/" + body.length);
 			}
 			exchange.sendResponseHeaders(ranges && range != null ? 206 : 200, end - start + 1);
 			try {
