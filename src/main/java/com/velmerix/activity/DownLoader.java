@@ -10,6 +10,8 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Splits one HTTP file into byte ranges and fetches each range on its own thread into one
@@ -29,7 +31,9 @@ public class DownLoader {
 	private static final int INIT = 1;
 	private static final int DOWNLOADING = 2;
 	private static final int PAUSE = 3;
-	private int state = INIT;
+	private volatile int state = INIT;
+	private final AtomicInteger running = new AtomicInteger(); // range threads not yet ended
+	private final AtomicBoolean finished = new AtomicBoolean(); // finishDown has been called
 
 	/**
 	 * 初始化
@@ -83,6 +87,7 @@ public class DownLoader {
 	 * 符合条件的下载
 	 */
 	private void download() {
+		running.set(infos.size());
 		for (ThreadLoadInfo info : infos) {
 				new MyThread(info).start();
 		}
@@ -105,9 +110,10 @@ public class DownLoader {
 	 */
 	private boolean init() {
 		// 先确定文件的大小
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(urlStr);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
 			fileSize = conn.getContentLength();
@@ -119,13 +125,20 @@ public class DownLoader {
 				}
 				RandomAccessFile accessFile = new RandomAccessFile(file, "rwd");
 				// Preallocating lets each thread seek to its own offset and write on its own.
-				accessFile.setLength(fileSize);
-				accessFile.close();
+				try {
+					accessFile.setLength(fileSize);
+				} finally {
+					accessFile.close();
+				}
 				conn.disconnect();
 				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return false;
 	}
@@ -178,7 +191,7 @@ public class DownLoader {
 						"Range",
 						"bytes=" + (startPos + compeleteSize) + "-"
 								+ endPos);
-				// Only a 206 partial response is written; any other status writes nothing.
+				// Only a 206 partial response is written; any other status writes nothing and is reported.
 				if (conn.getResponseCode() == 206) { // 读取成功的时候
 					access = new RandomAccessFile(localfile, "rwd");
 					// Must match the Range start so the bytes land at their own offset in the
@@ -204,8 +217,13 @@ public class DownLoader {
 							break;
 						}
 					}
+				} else if (mCallback != null) {
+					mCallback.errorDown("HTTP " + conn.getResponseCode());
 				}
 			} catch (Exception e) {
+				if (mCallback != null) {
+					mCallback.errorDown(e.getMessage());
+				}
 				e.printStackTrace();
 			} finally {
 				try {
@@ -216,25 +234,25 @@ public class DownLoader {
 						access.close();
 					}
 					conn.disconnect();
-					// The state field is shared, so this clears a pause for every thread.
-					reset();
+					// The state field is shared, so it goes back to INIT only once every range thread ended.
+					if (running.decrementAndGet() == 0) {
+						reset();
+					}
 					if (infos != null && infos.size() != 0) {// 判断文件是否下载完成
 						int _complete = 0;
 						for (ThreadLoadInfo info : infos) {
 							_complete += info.getCompeleteSize();
 						}
 						Log.e("","_complete= "+_complete+" fileSize= "+fileSize);
-						// Fires from whichever thread's finally block sees the summed ranges equal
-						// fileSize.
-						if (_complete == fileSize) { // 如果下载完成，回调
+						// Fires once, from the first thread's finally block to see the summed ranges
+						// equal fileSize.
+						if (_complete == fileSize && finished.compareAndSet(false, true)) { // 如果下载完成，回调
 							if (mCallback != null) {
 								mCallback.finishDown(urlstr); 
 							}
 						}
 					}
 				} catch (Exception e2) {
-					// Only failures while closing or checking completion reach errorDown; read
-					// failures are just logged.
 					if (mCallback != null) {
 						mCallback.errorDown(e2.getMessage());
 					}

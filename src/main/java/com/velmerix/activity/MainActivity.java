@@ -81,7 +81,12 @@ public class MainActivity extends WanBaseActivity implements View.OnClickListene
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Only the portal's own pages load here, where they reach jsActive; others open in the browser.
+				if (Uri.parse(Conet.homeurl).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});
@@ -224,24 +229,27 @@ public class MainActivity extends WanBaseActivity implements View.OnClickListene
 	/** 供网页调用的退出确认 */
 	@JavascriptInterface
 	public void logout() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-		builder.setTitle("退出");
-		builder.setMessage("立即退出？");
-		builder.setPositiveButton("立即退出", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				finish();
-
-			}
-		});
-		builder.setNegativeButton("稍后退出",
-				new DialogInterface.OnClickListener() {
+		runOnUiThread(new Runnable() { // the bridge calls in on a thread of its own
+			public void run() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+				builder.setTitle("退出");
+				builder.setMessage("立即退出？");
+				builder.setPositiveButton("立即退出", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
+						finish();
+
 					}
 				});
-		Dialog noticeDialog = builder.create();
-		noticeDialog.show();
-
+				builder.setNegativeButton("稍后退出",
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
+							}
+						});
+				Dialog noticeDialog = builder.create();
+				noticeDialog.show();
+			}
+		});
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class ThreadLoadInfo {
 	// 线程id
 	private int threadid;
 	// 已经完成多少
-	private int CompeleteSize;
+	private volatile int CompeleteSize;
 
 	public String getUrlStr() {
 		return urlStr;

@@ -42,6 +42,7 @@ public class WanWelcomeActivity extends Activity {
 			if(!WanWelcomeActivity.this.isFinishing()){
 				intent = new Intent(WanWelcomeActivity.this, MainActivity.class);
 				startActivity(intent);
+				finish();
 			}	
 		}
 	};

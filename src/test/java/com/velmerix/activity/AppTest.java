@@ -95,6 +95,9 @@ public class AppTest {
 		assertSame(main, shadow.getJavascriptInterface("jsActive"));
 		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, Conet.loadurl));
 		assertEquals(Conet.loadurl, shadow.getLastLoadedUrl());
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page"));
+		assertEquals("a page of another site stays out of the bridge", Conet.loadurl, shadow.getLastLoadedUrl());
+		assertEquals(Intent.ACTION_VIEW + " http://other.example/page", started(main));
 
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_welcome_rel).getVisibility());
 		idle(4000);
@@ -172,9 +175,12 @@ public class AppTest {
 	}
 
 	@Test
-	public void bridgeLogoutAsksAndBackFlagChoosesPageBack() {
+	public void bridgeLogoutAsksAndBackFlagChoosesPageBack() throws Exception {
 		MainActivity main = main();
-		main.logout();
+		Thread bridge = new Thread(main::logout); // the page calls the bridge on a thread of its own
+		bridge.start();
+		bridge.join();
+		idle(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle(0);
 		assertFalse(main.isFinishing());

@@ -3,6 +3,7 @@ package com.velmerix.activity;
 import static com.velmerix.activity.LocalServer.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,10 @@ import android.content.Intent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,5 +89,58 @@ public class DownloadTest {
 		service.onStartCommand(intent, 0, 2); // never finished, so still taken
 		Thread.sleep(500);
 		assertEquals(3, server.requests.size());
+	}
+
+	@Test
+	public void pauseHoldsEveryRangeWhenAnotherFailsAndTheFailureIsReported() throws Exception {
+		byte[] big = new byte[10000];
+		Arrays.fill(big, (byte) 7);
+		CountDownLatch firstPart = new CountDownLatch(1), paused = new CountDownLatch(1), failed = new CountDownLatch(1);
+		server.server.createContext("/big.apk", exchange -> {
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			try {
+				if (range == null) { // the size
+					exchange.sendResponseHeaders(200, big.length);
+					exchange.getResponseBody().write(big);
+				} else if (range.startsWith("bytes=0-")) { // the first range fails once the loader is paused
+					paused.await();
+					exchange.sendResponseHeaders(500, -1);
+					failed.countDown();
+				} else { // the second range sends a part, then the rest after the first range's thread ended
+					exchange.sendResponseHeaders(206, 5000);
+					exchange.getResponseBody().write(big, 5000, 100);
+					exchange.getResponseBody().flush();
+					firstPart.countDown();
+					failed.await();
+					Thread.sleep(300);
+					exchange.getResponseBody().write(big, 5100, 4900);
+				}
+			} catch (Exception e) { // the paused range hung up
+			} finally {
+				exchange.close();
+			}
+		});
+		List<String> errors = new CopyOnWriteArrayList<String>();
+		File file = File.createTempFile("big", ".apk");
+		file.deleteOnExit();
+		DownLoader loader = new DownLoader(server.url("/big.apk"), 2, file.getPath());
+		loader.setCallback(new DownLoader.Callback() {
+			@Override
+			public void finishDown(String url) {
+			}
+
+			@Override
+			public void errorDown(String error) {
+				errors.add(error);
+			}
+		});
+		loader.loadfill();
+		assertTrue(firstPart.await(10, TimeUnit.SECONDS));
+		Thread.sleep(300); // the second range has written its first part
+		loader.pause();
+		paused.countDown();
+		Thread.sleep(1500);
+		assertEquals("the paused range stops", 0, Files.readAllBytes(file.toPath())[big.length - 1]);
+		assertEquals(Arrays.asList("HTTP 500"), errors);
 	}
 }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /** The tests' HTTP server on 127.0.0.1: serves bytes at a path and notes every request. */
@@ -21,6 +22,7 @@ class LocalServer {
 
 	LocalServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool()); // a handler may wait while another answers
 		server.start();
 	}
 
