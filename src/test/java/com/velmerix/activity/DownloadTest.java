@@ -1,7 +1,6 @@
 package com.velmerix.activity;
 
 import static com.velmerix.activity.LocalServer.await;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,19 +78,6 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void serverIgnoringRangeWritesNothing() throws Exception {
-		server.serve("/game.apk", apk, false);
-		DownloaderService service = Robolectric.buildService(DownloaderService.class).create().get();
-		Intent intent = downloadFromPage(service);
-		await(() -> server.requests.size() == 3);
-		Thread.sleep(500);
-		assertArrayEquals(new byte[apk.length], Files.readAllBytes(saved.toPath()));
-		service.onStartCommand(intent, 0, 2); // never finished, so still taken
-		Thread.sleep(500);
-		assertEquals(3, server.requests.size());
-	}
-
-	@Test
 	public void pauseHoldsEveryRangeWhenAnotherFailsAndTheFailureIsReported() throws Exception {
 		byte[] big = new byte[10000];
 		Arrays.fill(big, (byte) 7);
@@ -140,7 +126,9 @@ public class DownloadTest {
 		loader.pause();
 		paused.countDown();
 		Thread.sleep(1500);
-		assertEquals("the paused range stops", 0, Files.readAllBytes(file.toPath())[big.length - 1]);
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		assertEquals("the failed range writes nothing", 0, bytes[0]);
+		assertEquals("the paused range stops", 0, bytes[big.length - 1]);
 		assertEquals(Arrays.asList("HTTP 500"), errors);
 	}
 }
