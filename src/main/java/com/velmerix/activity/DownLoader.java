@@ -192,7 +192,7 @@ public class DownLoader {
 						"bytes=" + (startPos + compeleteSize) + "-"
 								+ endPos);
 				// Only a 206 partial response is written; any other status writes nothing and is reported.
-				if (conn.getResponseCode() == 206) { // 读取成功的时候
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) { // 读取成功的时候
 					access = new RandomAccessFile(localfile, "rwd");
 					// Must match the Range start so the bytes land at their own offset in the
 					// shared file.
