@@ -28,7 +28,6 @@ public class XYAboutUSActivity extends Activity {
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			int versionCode = info.versionCode;
 			String versionName = info.versionName;
 			about_version_code.setText("版本号:" + versionName);
 		} catch (Exception e) {

@@ -21,20 +21,11 @@ public class XUUtils {
 	private static TelephonyManager mTm;
 
 	public static String getPhonetype(Context ct) {
-		String mtyb ="";
 		if (mTm == null) {
 			mTm = (TelephonyManager) ct
 					.getSystemService(Context.TELEPHONY_SERVICE);
 		}
-		String imei = mTm.getDeviceId();
-		String imsi = mTm.getSubscriberId();
-
-		String mtype = android.os.Build.MODEL;
-
-		mtyb = android.os.Build.BRAND;
-
-		String numer = mTm.getLine1Number();
-		return mtyb;
+		return android.os.Build.BRAND;
 
 	}
 
@@ -42,8 +33,7 @@ public class XUUtils {
 		DisplayMetrics dm = new DisplayMetrics();
 		act.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Width comes first, e.g. "1080x1920" for a portrait screen of that size.
-		String size = dm.widthPixels+"x"+dm.heightPixels;
-		return size;
+		return dm.widthPixels+"x"+dm.heightPixels;
 	}
 
 	/**获取手机IMEI号*/
@@ -52,14 +42,12 @@ public class XUUtils {
 			mTm = (TelephonyManager) act
 					.getSystemService(Context.TELEPHONY_SERVICE);
 		}
-		String imei = mTm.getDeviceId();
-		return imei;
+		return mTm.getDeviceId();
 	}
 	// 获取版本号
 	public static String getVersion() {
 		// Always returns an empty string.
-		String version = "";
-		return version;
+		return "";
 	}
 
 	// 获取网络类型
@@ -112,15 +100,13 @@ public class XUUtils {
 	public static String getMac(Activity act) {
 		WifiManager wifi = (WifiManager) act.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
-		String mac = info.getMacAddress();
-		return mac;
+		return info.getMacAddress();
 	}
 	
 	/**获取系统信息*/
 	public static String getSystemversion(Activity act){
 		// Joined with colons, e.g. model:SDK level:release name.
-		String system_version = android.os.Build.MODEL+":"+android.os.Build.VERSION.SDK+":"+android.os.Build.VERSION.RELEASE;
-		return system_version;
+		return android.os.Build.MODEL+":"+android.os.Build.VERSION.SDK+":"+android.os.Build.VERSION.RELEASE;
 	}
 
 	/*
