@@ -130,7 +130,6 @@ public class DownLoader {
 				} finally {
 					accessFile.close();
 				}
-				conn.disconnect();
 				return true;
 			}
 		} catch (Exception e) {
